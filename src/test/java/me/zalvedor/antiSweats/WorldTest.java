@@ -1,109 +1,99 @@
 package me.zalvedor.antiSweats;
 
-import static me.zalvedor.antiSweats.TestServer.assertPrinted;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.io.File;
-
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The rules as players meet them in the world: mining, explosions and item limits. */
-class WorldTest {
+class WorldTest extends ServerTest {
 
     private static final String LIMIT = "[Steve] You've reached the TNT limit of 20.";
 
-    @TempDir
-    File folder;
-    TestServer server;
-
     @BeforeEach
-    void start() throws Exception {
-        server = new TestServer(folder);
-        server.run("join Steve");
+    void join() {
+        run("join Steve");
     }
 
     @Test
     void miningABlockedOreIsCancelledUntilTheNextSession() {
-        assertPrinted(server.run("mine Steve DIAMOND_ORE"),
+        assertPrinted(run("mine Steve DIAMOND_ORE"),
                 "[Steve] Mining diamond is not allowed until session2.", "Breaking DIAMOND_ORE was cancelled");
-        assertPrinted(server.run("mine Steve STONE"), "Steve broke STONE");
+        assertPrinted(run("mine Steve STONE"), "Steve broke STONE");
     }
 
     @Test
     void cappedMiningWarnsAtTheLastOreAndRefusesPastTheCap() {
-        server.run("/as session switch session2", "/as rule remove session2 diamond-mining-cap",
+        run("/as session switch session2", "/as rule remove session2 diamond-mining-cap",
                 "/as rule add session2 diamond-mining-cap 2");
-        assertPrinted(server.run("mine Steve DIAMOND_ORE"), "Steve broke DIAMOND_ORE");
-        assertPrinted(server.run("mine Steve DEEPSLATE_DIAMOND_ORE"),
+        assertPrinted(run("mine Steve DIAMOND_ORE"), "Steve broke DIAMOND_ORE");
+        assertPrinted(run("mine Steve DEEPSLATE_DIAMOND_ORE"),
                 "[Steve] That was your last allowed diamond for now (2/2).", "Steve broke DEEPSLATE_DIAMOND_ORE");
-        assertPrinted(server.run("mine Steve DIAMOND_ORE"),
+        assertPrinted(run("mine Steve DIAMOND_ORE"),
                 "[Steve] You've reached your mining cap for diamond (2) - more won't unlock until session3.",
                 "Breaking DIAMOND_ORE was cancelled");
     }
 
     @Test
     void minedCountsAreKeptAcrossARestart() throws Exception {
-        server.run("mine Steve GOLD_ORE", "mine Steve NETHER_GOLD_ORE");
-        server.stop();
-        server = new TestServer(folder);
-        assertPrinted(server.run("join Steve", "/as player info Steve"), "  - gold: 2 / 32");
+        run("mine Steve GOLD_ORE", "mine Steve NETHER_GOLD_ORE");
+        restart();
+        assertPrinted(run("join Steve", "/as player info Steve"), "  - gold: 2 / 32");
     }
 
     @Test
     void explosionsSpareOresUnderABlockOrCapRule() {
         assertEquals("The explosion destroyed: STONE, COBWEB\n",
-                server.run("explode entity DIAMOND_ORE STONE GOLD_ORE COBWEB"));
-        assertEquals("The explosion destroyed: STONE\n", server.run("explode block DEEPSLATE_GOLD_ORE STONE"));
-        server.run("/as session switch session3");
-        assertEquals("The explosion destroyed: DIAMOND_ORE\n", server.run("explode block DIAMOND_ORE"));
+                run("explode entity DIAMOND_ORE STONE GOLD_ORE COBWEB"));
+        assertEquals("The explosion destroyed: STONE\n", run("explode block DEEPSLATE_GOLD_ORE STONE"));
+        run("/as session switch session3");
+        assertEquals("The explosion destroyed: DIAMOND_ORE\n", run("explode block DIAMOND_ORE"));
     }
 
     @Test
     void pickupAtTheCapIsRefused() {
-        assertPrinted(server.run("give Steve TNT 20", "drop Steve TNT 3", "pickup Steve"),
+        assertPrinted(run("give Steve TNT 20", "drop Steve TNT 3", "pickup Steve"),
                 LIMIT, "Steve picked up 0 TNT, 3 left on the ground");
-        assertPrinted(server.run("drop Steve ENDER_PEARL 30", "pickup Steve"), "Steve picked up 30 ENDER_PEARL, 0 left");
+        assertPrinted(run("drop Steve ENDER_PEARL 30", "pickup Steve"), "Steve picked up 30 ENDER_PEARL, 0 left");
     }
 
     @Test
     void aPartialPickupTakesWhatFitsAndLeavesTheRest() {
-        assertPrinted(server.run("give Steve TNT 12", "drop Steve TNT 10", "pickup Steve", "inv Steve"),
+        assertPrinted(run("give Steve TNT 12", "drop Steve TNT 10", "pickup Steve", "inv Steve"),
                 LIMIT, "Steve picked up 8 TNT, 2 left on the ground", "Steve holds: TNT 20");
     }
 
     @Test
     void itemsInsideBundlesAndShulkerBoxesCount() {
-        assertPrinted(server.run("give Steve TNT 8 BUNDLE", "give Steve TNT 9 SHULKER_BOX", "drop Steve TNT 10",
+        assertPrinted(run("give Steve TNT 8 BUNDLE", "give Steve TNT 9 SHULKER_BOX", "drop Steve TNT 10",
                 "pickup Steve"), "Steve picked up 3 TNT, 7 left on the ground");
     }
 
     @Test
     void inventoryMovesOverTheLimitDropTheExcessAtTheFeetNextTick() {
-        assertPrinted(server.run("give Steve TNT 15 SHULKER_BOX", "click Steve TNT 10"), "Moved 10 TNT");
-        assertPrinted(server.run("tick", "inv Steve"),
+        assertPrinted(run("give Steve TNT 15 SHULKER_BOX", "click Steve TNT 10"), "Moved 10 TNT");
+        assertPrinted(run("tick", "inv Steve"),
                 "Dropped 5 TNT at 0 64 0", "Steve holds: SHULKER_BOX 1, TNT 5, TNT in SHULKER_BOX 15");
-        assertPrinted(server.run("drag Steve TNT 4", "tick", "inv Steve"), "Dropped 4 TNT", "TNT 5,");
-        assertEquals("Moved 10 ENDER_PEARL into Steve's inventory\n", server.run("click Steve ENDER_PEARL 10", "tick"));
+        assertPrinted(run("drag Steve TNT 4", "tick", "inv Steve"), "Dropped 4 TNT", "TNT 5,");
+        assertEquals("Moved 10 ENDER_PEARL into Steve's inventory\n", run("click Steve ENDER_PEARL 10", "tick"));
     }
 
     @Test
     void theReminderRepeatsWhileTheItemLiesNearAndStopsOnWalkingAway() {
-        server.run("give Steve TNT 20", "drop Steve TNT 5", "pickup Steve");
-        assertFalse(server.run("tick 19").contains(LIMIT));
-        assertPrinted(server.run("tick"), LIMIT);
-        assertPrinted(server.run("tick 20"), LIMIT);
-        assertEquals("", server.run("tp Steve 0 64 7", "tick 40").replaceFirst("Teleported.*\n", ""));
+        run("give Steve TNT 20", "drop Steve TNT 5", "pickup Steve");
+        assertFalse(run("tick 19").contains(LIMIT));
+        assertPrinted(run("tick"), LIMIT);
+        assertPrinted(run("tick 20"), LIMIT);
+        assertEquals("", run("tp Steve 0 64 7", "tick 40").replaceFirst("Teleported.*\n", ""));
     }
 
     @Test
     void theReminderStopsBelowTheCapOrWhenTheRuleGoes() {
-        server.run("give Steve TNT 20", "drop Steve TNT 5", "pickup Steve");
-        assertEquals("", server.run("/as rule remove session1 TNT_limit", "tick 40").replaceFirst("Rule.*\n", ""));
-        server.run("/as rule add session1 limit TNT 20", "pickup Steve");
-        assertEquals("", server.run("/as rule remove session1 limit TNT", "/as rule add session1 limit TNT 25",
+        run("give Steve TNT 20", "drop Steve TNT 5", "pickup Steve");
+        assertEquals("", run("/as rule remove session1 TNT_limit", "tick 40").replaceFirst("Rule.*\n", ""));
+        run("/as rule add session1 limit TNT 20", "pickup Steve");
+        assertEquals("", run("/as rule remove session1 limit TNT", "/as rule add session1 limit TNT 25",
                 "tick 40").replaceAll("(Item limit|Rule).*\n", ""));
     }
 }

@@ -9,18 +9,29 @@ import java.nio.charset.StandardCharsets;
 
 import me.zalvedor.standin.Console;
 import org.bukkit.Server;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
 
-/** The plug-in loaded from its plugin.yml into the stand-in server, driven by console lines. */
-final class TestServer {
+/** Loads the plug-in from its plugin.yml into the stand-in server, in a new folder, and drives it by console lines. */
+abstract class ServerTest {
 
+    @TempDir
+    File folder;
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private final Server server;
-    private final Console console;
+    private Server server;
+    private Console console;
 
-    TestServer(File folder) throws Exception {
+    @BeforeEach
+    void start() throws Exception {
         server = new Server(folder, new PrintStream(out, true, StandardCharsets.UTF_8));
-        server.loadPlugin(TestServer.class.getClassLoader());
+        server.loadPlugin(ServerTest.class.getClassLoader());
         console = new Console(server);
+    }
+
+    /** Stops the server and starts a new one on the same folder. */
+    void restart() throws Exception {
+        server.stop();
+        start();
     }
 
     /** Runs the console lines and returns all printed since the last call. */
@@ -31,10 +42,6 @@ final class TestServer {
         String printed = out.toString(StandardCharsets.UTF_8);
         out.reset();
         return printed;
-    }
-
-    void stop() {
-        server.stop();
     }
 
     static void assertPrinted(String printed, String... parts) {
