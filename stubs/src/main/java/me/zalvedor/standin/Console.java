@@ -158,11 +158,11 @@ public class Console {
             EntityPickupItemEvent event = new EntityPickupItemEvent(player, item);
             server.getPluginManager().callEvent(event);
             if (!event.isCancelled()) {
-                Map<Integer, ItemStack> left = player.getInventory().addItem(item.getItemStack());
-                if (left.isEmpty()) {
+                Map<Integer, ItemStack> notFitted = player.getInventory().addItem(item.getItemStack());
+                if (notFitted.isEmpty()) {
                     item.remove();
                 } else {
-                    item.setItemStack(left.get(0));
+                    item.setItemStack(notFitted.get(0));
                 }
             }
             int left = server.getWorld().getEntities().contains(item) ? item.getItemStack().getAmount() : 0;
