@@ -80,15 +80,11 @@ public class Console {
                             Double.parseDouble(words[3]), Double.parseDouble(words[4])));
                     server.print("Teleported " + player.getName() + " to " + words[2] + " " + words[3] + " " + words[4]);
                 }
-                case "give" -> give(player(words[1]), new ItemStack(material(words[2]), Integer.parseInt(words[3])),
-                        words.length > 4 ? material(words[4]) : null);
-                case "drop" -> server.getWorld().dropItemNaturally(player(words[1]).getLocation(),
-                        new ItemStack(material(words[2]), Integer.parseInt(words[3])));
+                case "give" -> give(player(words[1]), stack(words), words.length > 4 ? material(words[4]) : null);
+                case "drop" -> server.getWorld().dropItemNaturally(player(words[1]).getLocation(), stack(words));
                 case "pickup" -> pickup(player(words[1]));
-                case "click" -> moveIn(player(words[1]), new ItemStack(material(words[2]), Integer.parseInt(words[3])),
-                        true);
-                case "drag" -> moveIn(player(words[1]), new ItemStack(material(words[2]), Integer.parseInt(words[3])),
-                        false);
+                case "click" -> moveIn(player(words[1]), stack(words), true);
+                case "drag" -> moveIn(player(words[1]), stack(words), false);
                 case "mine" -> mine(player(words[1]), material(words[2]));
                 case "explode" -> explode("block".equals(words[1]), Arrays.copyOfRange(words, 2, words.length));
                 case "tick" -> {
@@ -126,6 +122,11 @@ public class Console {
             throw new IllegalArgumentException("no material " + name);
         }
         return material;
+    }
+
+    /** The stack that "<verb> <player> <MATERIAL> <n>" names. */
+    private static ItemStack stack(String[] words) {
+        return new ItemStack(material(words[2]), Integer.parseInt(words[3]));
     }
 
     /** Puts the stack into the player's inventory, inside a bundle or shulker box when one is named. */
