@@ -81,9 +81,7 @@ public final class InventoryScanner {
         // Bundles. Items inside bundles live in BundleMeta.getItems().
         if (meta instanceof BundleMeta bundleMeta) {
             for (ItemStack inner : bundleMeta.getItems()) {
-                if (inner != null && inner.getType() == material) {
-                    count += inner.getAmount();
-                }
+                count += countInStack(inner, material);
             }
         }
 
@@ -94,9 +92,7 @@ public final class InventoryScanner {
             if (state instanceof InventoryHolder holder) {
                 Inventory innerInv = holder.getInventory();
                 for (ItemStack inner : innerInv.getContents()) {
-                    if (inner != null && inner.getType() == material) {
-                        count += inner.getAmount();
-                    }
+                    count += countInStack(inner, material);
                 }
             }
         }

@@ -68,6 +68,9 @@ class WorldTest extends ServerTest {
     void itemsInsideBundlesAndShulkerBoxesCount() {
         assertPrinted(run("give Steve TNT 8 BUNDLE", "give Steve TNT 9 SHULKER_BOX", "drop Steve TNT 10",
                 "pickup Steve"), "Steve picked up 3 TNT, 7 left on the ground");
+        assertPrinted(run("join Alex", "tp Alex 5 64 5", "give Alex TNT 8 BUNDLE SHULKER_BOX",
+                "give Alex TNT 9 BUNDLE BUNDLE", "drop Alex TNT 10", "pickup Alex"),
+                "Alex picked up 3 TNT, 7 left on the ground");
     }
 
     @Test

@@ -80,7 +80,7 @@ public class Console {
                             Double.parseDouble(words[3]), Double.parseDouble(words[4])));
                     server.print("Teleported " + player.getName() + " to " + words[2] + " " + words[3] + " " + words[4]);
                 }
-                case "give" -> give(player(words[1]), stack(words), words.length > 4 ? material(words[4]) : null);
+                case "give" -> give(player(words[1]), stack(words), Arrays.copyOfRange(words, 4, words.length));
                 case "drop" -> server.getWorld().dropItemNaturally(player(words[1]).getLocation(), stack(words));
                 case "pickup" -> pickup(player(words[1]));
                 case "click" -> moveIn(player(words[1]), stack(words), true);
@@ -129,23 +129,28 @@ public class Console {
         return new ItemStack(material(words[2]), Integer.parseInt(words[3]));
     }
 
-    /** Puts the stack into the player's inventory, inside a bundle or shulker box when one is named. */
-    private void give(Player player, ItemStack stack, Material container) {
+    /** Puts the stack into the player's inventory, inside each bundle or shulker box named, innermost first. */
+    private void give(Player player, ItemStack stack, String[] containers) {
         ItemStack given = stack;
-        if (container == Material.BUNDLE) {
+        String inside = "";
+        for (String name : containers) {
+            Material container = material(name);
+            ItemStack content = given;
             given = new ItemStack(container, 1);
-            given.setItemMeta(new BundleMeta(new ArrayList<>(List.of(stack))));
-        } else if (container == Material.SHULKER_BOX) {
-            ShulkerBox box = new ShulkerBox();
-            box.getInventory().addItem(stack);
-            given = new ItemStack(container, 1);
-            given.setItemMeta(new BlockStateMeta(box));
-        } else if (container != null) {
-            throw new IllegalArgumentException("a container is BUNDLE or SHULKER_BOX");
+            if (container == Material.BUNDLE) {
+                given.setItemMeta(new BundleMeta(new ArrayList<>(List.of(content))));
+            } else if (container == Material.SHULKER_BOX) {
+                ShulkerBox box = new ShulkerBox();
+                box.getInventory().addItem(content);
+                given.setItemMeta(new BlockStateMeta(box));
+            } else {
+                throw new IllegalArgumentException("a container is BUNDLE or SHULKER_BOX");
+            }
+            inside += " in a " + container;
         }
         boolean fitted = player.getInventory().addItem(given).isEmpty();
         server.print((fitted ? "Gave " : "No room for all of ") + stack.getAmount() + " " + stack.getType()
-                + (container != null ? " in a " + container : "") + " to " + player.getName());
+                + inside + " to " + player.getName());
     }
 
     /** The player picks up each item lying at their feet, unless a handler cancels it. */
