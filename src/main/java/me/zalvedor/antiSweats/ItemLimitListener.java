@@ -55,7 +55,7 @@ public class ItemLimitListener implements Listener {
     private final Map<String, BukkitTask> activeReminders = new ConcurrentHashMap<>();
 
     /** Players with a correction already scheduled, so only one is queued per player at a time. */
-    private final Set<java.util.UUID> pendingCorrection = ConcurrentHashMap.newKeySet();
+    private final Set<UUID> pendingCorrection = ConcurrentHashMap.newKeySet();
 
     /** Throttles the at-capacity chat message so rapid-fire events don't spam. */
     private final Map<String, Long> lastMessageTime = new ConcurrentHashMap<>();
@@ -73,7 +73,7 @@ public class ItemLimitListener implements Listener {
      * remainder stays on the ground in the same item entity.
      */
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
-    public void onEntityPickupItem(org.bukkit.event.entity.EntityPickupItemEvent event) {
+    public void onEntityPickupItem(EntityPickupItemEvent event) {
         if (!(event.getEntity() instanceof Player player)) {
             return;
         }
@@ -187,7 +187,7 @@ public class ItemLimitListener implements Listener {
      * all in one pass).
      */
     private void scheduleCorrection(Player player) {
-        java.util.UUID id = player.getUniqueId();
+        UUID id = player.getUniqueId();
         if (!pendingCorrection.add(id)) {
             return;
         }
@@ -329,7 +329,7 @@ public class ItemLimitListener implements Listener {
         activeReminders.put(key, task);
     }
 
-    private static String reminderKey(java.util.UUID playerId, Material material) {
+    private static String reminderKey(UUID playerId, Material material) {
         return playerId + ":" + material.name();
     }
 
@@ -338,12 +338,12 @@ public class ItemLimitListener implements Listener {
     // =========================================================================
 
     private class ReminderTask extends BukkitRunnable {
-        private final java.util.UUID playerId;
+        private final UUID playerId;
         private final Material material;
         private final int limit;
         private final String key;
 
-        ReminderTask(java.util.UUID playerId, Material material, int limit, String key) {
+        ReminderTask(UUID playerId, Material material, int limit, String key) {
             this.playerId = playerId;
             this.material = material;
             this.limit = limit;
@@ -394,7 +394,7 @@ public class ItemLimitListener implements Listener {
          */
         private boolean hasNearbyGroundItem(Player player) {
             for (Entity nearby : player.getNearbyEntities(REMINDER_RANGE, REMINDER_RANGE, REMINDER_RANGE)) {
-                if (!(nearby instanceof org.bukkit.entity.Item item)) continue;
+                if (!(nearby instanceof Item item)) continue;
                 ItemStack stack = item.getItemStack();
                 if (stack.getType() == material) {
                     return true;

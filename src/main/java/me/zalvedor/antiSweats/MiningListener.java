@@ -60,12 +60,12 @@ public class MiningListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = false)
-    public void onEntityExplode(org.bukkit.event.entity.EntityExplodeEvent event) {
+    public void onEntityExplode(EntityExplodeEvent event) {
         event.blockList().removeIf(block -> isProtected(block.getType()));
     }
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = false)
-    public void onBlockExplode(org.bukkit.event.block.BlockExplodeEvent event) {
+    public void onBlockExplode(BlockExplodeEvent event) {
         event.blockList().removeIf(block -> isProtected(block.getType()));
     }
 
