@@ -1,9 +1,7 @@
 package me.zalvedor.antiSweats;
 
 import org.bukkit.Material;
-import org.bukkit.block.BlockState;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
@@ -88,10 +86,8 @@ public final class InventoryScanner {
         // Any container block state baked into the item (shulker boxes, chests,
         // barrels, dispensers/droppers, hoppers, brewing stands, furnaces, etc.).
         if (meta instanceof BlockStateMeta blockStateMeta && blockStateMeta.hasBlockState()) {
-            BlockState state = blockStateMeta.getBlockState();
-            if (state instanceof InventoryHolder holder) {
-                Inventory innerInv = holder.getInventory();
-                for (ItemStack inner : innerInv.getContents()) {
+            if (blockStateMeta.getBlockState() instanceof InventoryHolder holder) {
+                for (ItemStack inner : holder.getInventory().getContents()) {
                     count += countInStack(inner, material);
                 }
             }

@@ -379,8 +379,7 @@ public class ItemLimitListener implements Listener {
 
             // Only keep reminding if the blocked item is actually nearby on
             // the ground.
-            boolean hasNearbyItem = hasNearbyGroundItem(player);
-            if (!hasNearbyItem) {
+            if (!hasNearbyGroundItem(player)) {
                 stop();
                 return;
             }
@@ -395,8 +394,7 @@ public class ItemLimitListener implements Listener {
         private boolean hasNearbyGroundItem(Player player) {
             for (Entity nearby : player.getNearbyEntities(REMINDER_RANGE, REMINDER_RANGE, REMINDER_RANGE)) {
                 if (!(nearby instanceof Item item)) continue;
-                ItemStack stack = item.getItemStack();
-                if (stack.getType() == material) {
+                if (item.getItemStack().getType() == material) {
                     return true;
                 }
             }

@@ -38,8 +38,7 @@ public class MiningListener implements Listener {
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = false)
     public void onBlockBreak(BlockBreakEvent event) {
         Block block = event.getBlock();
-        Material type = block.getType();
-        CappedResource resource = CappedResource.byMaterial(type);
+        CappedResource resource = CappedResource.byMaterial(block.getType());
         if (resource == null) {
             return; // Block isn't a registered resource; leave vanilla behavior intact.
         }
