@@ -100,7 +100,7 @@ public class MiningListener implements Listener {
             event.setExpToDrop(0);
             player.sendBlockChange(block.getLocation(), block.getBlockData());
 
-            String unlockSession = plugin.getSessionManager().getUnlockSession(resource.capRule);
+            String unlockSession = sm.getUnlockSession(resource.capRule);
             if (unlockSession != null) {
                 player.sendMessage(ChatColor.RED + "You've reached your mining cap for "
                         + resource.displayName + " (" + limit + ") - more won't unlock until "
